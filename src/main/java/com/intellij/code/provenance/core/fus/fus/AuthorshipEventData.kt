@@ -5,7 +5,7 @@ import org.jetbrains.annotations.ApiStatus
 
 /**
  * Payload for one authorship event. The percentages use a 0 to 100 scale, matching
- * ProvenanceStatistics.
+ * ProvenanceStatistics. Equality and copy() cover all nine fields, comparing lists element-wise.
  */
 @ApiStatus.Internal
 data class AuthorshipEventData(
