@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's usage-statistics API: it keeps the registered events and prints each
-// logged event as one line to standard output; nothing is validated, stored or sent.
+// logged event as one line to standard output; nothing is validated, written to a file or sent.
 package com.intellij.internal.statistic.eventLog
 
 import com.intellij.internal.statistic.eventLog.events.EventField
